@@ -19,11 +19,14 @@ public class Zenrirex {
         ResultSet rs = null;
         ResultSet rs2 = null;
 
+        // The first argument, when given, is the JDBC URL that both connections use.
+        String url = args.length > 0 ? args[0] : "jdbc:mysql://192.168.112.60:6033/test?user=javauser&password=YOUR_PASSWORD";
+
         try {
-            conn = DriverManager.getConnection("jdbc:mysql://192.168.112.60:6033/test?user=javauser&password=YOUR_PASSWORD");
+            conn = DriverManager.getConnection(url);
             // A second connection, so each row is read back through a different session than the
             // one that inserted it.
-            conn2 = DriverManager.getConnection("jdbc:mysql://192.168.112.60:6033/test?user=javauser&password=YOUR_PASSWORD");
+            conn2 = DriverManager.getConnection(url);
 
             for (int i = 0; i < 100000; i++) {
                 PreparedStatement preparedStatement =  conn.prepareStatement("INSERT INTO tb1 (name) values (?)", Statement.RETURN_GENERATED_KEYS);
