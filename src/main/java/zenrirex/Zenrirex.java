@@ -67,6 +67,8 @@ public class Zenrirex {
                 }
                 else {
                 System.out.println("Cannot get key");
+                    preparedStatement.close();
+                    rs.close();
                 }
 
             }
@@ -78,6 +80,13 @@ public class Zenrirex {
             System.out.println("SQLException: " + ex.getMessage());
             System.out.println("SQLState: " + ex.getSQLState());
             System.out.println("VendorError: " + ex.getErrorCode());
+        } finally {
+            // Both sessions end with the run, whether it completes or fails.
+            try {
+                if (conn != null) conn.close();
+                if (conn2 != null) conn2.close();
+            } catch (SQLException ex) {
+            }
         }
 
     }
