@@ -30,21 +30,33 @@ public class ZenrirexTest {
         return printed.size() == 0 ? new String[0] : printed.toString().split("\n");
     }
 
-    static int rowsNamedJordan() throws Exception {
+    // What sql counts for value, read through a session of its own.
+    static int count(String sql, String value) throws Exception {
         try (Connection conn = DriverManager.getConnection(URL);
-                PreparedStatement preparedStatement = conn.prepareStatement("SELECT COUNT(*) FROM tb1 WHERE name = ?")) {
-            preparedStatement.setString(1, "Jordan");
+                PreparedStatement preparedStatement = conn.prepareStatement(sql)) {
+            preparedStatement.setString(1, value);
             ResultSet rs = preparedStatement.executeQuery();
             rs.next();
             return rs.getInt(1);
         }
     }
 
+    static int rowsNamedJordan() throws Exception {
+        return count("SELECT COUNT(*) FROM tb1 WHERE name = ?", "Jordan");
+    }
+
+    // Sessions of javauser, the counting one included.
+    static int sessions() throws Exception {
+        return count("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE USER = ?", "javauser");
+    }
+
     @Test
     public void insertsAndReadsBackEveryRow() throws Exception {
         int before = rowsNamedJordan();
+        int sessions = sessions();
         assertEquals(0, run(URL).length);
         assertEquals(before + 100000, rowsNamedJordan());
+        assertEquals(sessions, sessions());
     }
 
     @Test
