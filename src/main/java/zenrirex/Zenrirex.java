@@ -13,9 +13,6 @@ public class Zenrirex {
         Connection conn = null;
         Connection conn2 = null;
 
-        Statement stmt = null;
-        Statement stmt2 = null;
-
         ResultSet rs = null;
         ResultSet rs2 = null;
 
